@@ -1,7 +1,5 @@
 package com.valrenia.pumlgen.poet
 
-import kotlin.ranges.coerceAtLeast
-
 class PumlRelation(
     private val fromObject: String,
     private val propertyName: String,
