@@ -26,7 +26,7 @@ data class PumlFile(
      */
     fun write(path: Path) {
         val fullPath =
-            "${path.toString()}${File.separator}$filePath.puml"
+            "$path${File.separator}$filePath.puml"
         val directory = fullPath.substringBeforeLast(File.separator)
         // Creates any missing parent folders before writing, which would otherwise fail.
         File(directory).mkdirs()
