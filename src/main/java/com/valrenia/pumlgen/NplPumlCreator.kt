@@ -93,10 +93,9 @@ object NplPumlCreator {
         val pumlObject = PumlObject(proto.actualType.simpleName(), PumlObject.Type.ClassType, 'p', PumlColor.Orchid, parties + members + actions )
 
         // Add relations to the members of the protocol
-        val relations = applicableMembers.map {
-            val member = it
+        val relations = applicableMembers.map { member ->
             // Members whose type leads to no named type give null here and no relation.
-            determineCardinality(it.type)?.map {
+            determineCardinality(member.type)?.map {
                 PumlRelation(typeToNamespace(proto.actualType),
                     member.name,
                     typeToNamespace(it.first),
